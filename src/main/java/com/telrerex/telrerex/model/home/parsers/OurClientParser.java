@@ -1,0 +1,53 @@
+package com.telrerex.telrerex.model.home.parsers;
+
+import com.telrerex.telrerex.bean.CommonBean;
+import com.telrerex.telrerex.bean.req.ReqCommonBean;
+import com.telrerex.telrerex.net.pscontrol.Parser;
+import com.telrerex.telrerex.util.AppLog;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OurClientParser implements Parser {
+    @Override
+    public Object fromJson(JSONObject jsonObject) {
+        ReqCommonBean reqCommonBean = new ReqCommonBean();
+        ArrayList<CommonBean> mArrayList = new ArrayList<>();
+        if (jsonObject != null){
+            reqCommonBean.setmCode(jsonObject.optInt("code"));
+            reqCommonBean.setmMessage(jsonObject.optString("data"));
+            if (reqCommonBean.getmCode() == 200){
+                JSONArray jsonArray = jsonObject.optJSONArray("data");
+                if (jsonArray != null && jsonArray.length()>0){
+                    for (int i = 0;i < jsonArray.length();i++){
+                        JSONObject obj = jsonArray.optJSONObject(i);
+                        if (obj != null){
+                            CommonBean commonBean = new CommonBean();
+                            commonBean.setmLabel(obj.optString("name"));
+                            commonBean.setmIcon(obj.optString("image"));
+                            mArrayList.add(commonBean);
+                        }
+                    }
+                }
+            }
+        }
+        reqCommonBean.setmArrayList(mArrayList);
+        return reqCommonBean;
+    }
+
+    @Override
+    public Object fromJson(String s) {
+        Object obj = null;
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = new JSONObject(s);
+            obj = fromJson(jsonObject);
+        } catch (JSONException e) {
+            AppLog.Logd("szl","JSONException:::"+e.getMessage());
+        }
+        return obj;
+    }
+}
