@@ -135,9 +135,9 @@ public class ClientAndCaseFragment extends Fragment implements View.OnClickListe
 
             ft.hide(mFragments[currentIndex]);
             // Both children were already added in initViews, so this add happens only if a child
-            // was removed. It targets a different container id than initViews uses.
+            // was removed.
             if (!mFragments[index].isAdded()) {
-                ft.add(R.id.news_center_fragment_container, mFragments[index]);
+                ft.add(R.id.client_case_fragment_container, mFragments[index]);
             }
             ft.show(mFragments[index]).commit();
         }
