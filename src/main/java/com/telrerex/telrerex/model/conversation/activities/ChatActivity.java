@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +23,8 @@ import com.telrerex.telrerex.R;
 import com.telrerex.telrerex.db.DemoDBManager;
 import com.telrerex.telrerex.util.Constant;
 import com.telrerex.telrerex.util.ReciverAction;
+import com.telrerex.telrerex.widget.CommonAdapter;
+import com.telrerex.telrerex.widget.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
     private String mToChatUsername;
     private EMConversation mConversation;
     private List<EMMessage> mMessages = new ArrayList<>();
-    private MessageAdapter mAdapter;
+    private CommonAdapter<EMMessage> mAdapter;
     private String mPeerName;//对方名称
     private String mMyName;//自己名称
     private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -80,7 +80,13 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
         mEtInput = (EditText) findViewById(R.id.chat_et_input);
         mBtnSend = (Button) findViewById(R.id.chat_btn_send);
 
-        mAdapter = new MessageAdapter();
+        mAdapter = new CommonAdapter<EMMessage>(this, mMessages, R.layout.item_chat_message) {
+            @Override
+            public void convert(ViewHolder holder, EMMessage message, int position) {
+                holder.setText(R.id.chat_item_name, message.direct() == EMMessage.Direct.RECEIVE ? mPeerName : mMyName);
+                holder.setText(R.id.chat_item_content, message.getBody().getMessage());
+            }
+        };
         mListView.setAdapter(mAdapter);
 
         mIvBack.setOnClickListener(this);
@@ -148,7 +154,8 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
         String me = DemoHelper.getInstance().getCurrentUserName();
         mMyName = TextUtils.isEmpty(me) ? getString(R.string.chat_me) : getDisplayName(me);
         mTvTitle.setText(mPeerName);
-        mMessages = mConversation.getAllMessages();
+        mMessages.clear();
+        mMessages.addAll(mConversation.getAllMessages());
         mAdapter.notifyDataSetChanged();
         mListView.setSelection(mMessages.size() - 1);
     }
@@ -162,35 +169,5 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
             return contact.getmNickName();
         }
         return username;
-    }
-
-    private class MessageAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return mMessages.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mMessages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R.layout.item_chat_message, parent, false);
-            }
-            EMMessage message = mMessages.get(position);
-            ((TextView) convertView.findViewById(R.id.chat_item_name)).setText(
-                    message.direct() == EMMessage.Direct.RECEIVE ? mPeerName : mMyName);
-            ((TextView) convertView.findViewById(R.id.chat_item_content)).setText(message.getBody().getMessage());
-            return convertView;
-        }
     }
 }

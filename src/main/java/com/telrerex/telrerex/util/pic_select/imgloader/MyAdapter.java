@@ -2,16 +2,15 @@ package com.telrerex.telrerex.util.pic_select.imgloader;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.telrerex.telrerex.R;
 import com.telrerex.telrerex.util.SmartToast;
 import com.telrerex.telrerex.util.pic_select.utils.ImageLoader;
+import com.telrerex.telrerex.widget.CommonAdapter;
+import com.telrerex.telrerex.widget.ViewHolder;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -20,19 +19,15 @@ import java.util.List;
  * Grid of local image paths; a tap ticks or unticks a path in the static selection, which holds
  * at most MAX_COUNT paths and is read by the screen that opened the picker.
  */
-public class MyAdapter extends BaseAdapter {
+public class MyAdapter extends CommonAdapter<String> {
 
     public static final int MAX_COUNT = 6;
 
     /** The chosen image paths, shared by the picker and the screens that post images. */
     public static List<String> mSelectedImage = new LinkedList<String>();
 
-    private Context mContext;
-    private List<String> mDatas;
-
     public MyAdapter(Context context, List<String> datas) {
-        mContext = context;
-        mDatas = datas;
+        super(context, datas, R.layout.item_img_loader);
     }
 
     public static List<String> getSelectedImag() {
@@ -40,33 +35,14 @@ public class MyAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public String getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_img_loader, parent, false);
-        }
-        final ImageView image = (ImageView) convertView.findViewById(R.id.img_loader_item_image);
-        final ImageView select = (ImageView) convertView.findViewById(R.id.img_loader_item_select);
-        final String path = mDatas.get(position);
+    public void convert(ViewHolder holder, final String path, int position) {
+        final ImageView image = (ImageView) holder.getView(R.id.img_loader_item_image);
+        final ImageView select = (ImageView) holder.getView(R.id.img_loader_item_select);
 
         image.setImageResource(R.drawable.img_loader_placeholder);
         ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(path, image);
         showTicked(image, select, mSelectedImage.contains(path));
-        convertView.setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mSelectedImage.contains(path)) {
@@ -80,7 +56,6 @@ public class MyAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView;
     }
 
     private void showTicked(ImageView image, ImageView select, boolean ticked) {
