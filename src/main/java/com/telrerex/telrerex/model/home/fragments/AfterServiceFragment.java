@@ -449,6 +449,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
                             e.printStackTrace();
                         }
 
+                        MyAdapter.getSelectedImag().clear();
                         getActivity().finish();
                     } else {
                         SmartToast.makeText(getActivity(), rcb.getmMessage(),
