@@ -61,8 +61,8 @@ public class TelrerexApplication extends Application {
     }
 
     /**
-     * Image loader with a 10 MB in-memory LRU cache (10 * 1024 * 1024 = 10485760 bytes), a 50 MB
-     * disk cache capped at 100 files, and newest requests served first.
+     * Image loader with 3 threads, a 10 MB in-memory LRU cache (10 * 1024 * 1024 = 10485760 bytes),
+     * a 50 MB disk cache capped at 100 files, and newest requests served first.
      */
     private void initImageLoader() {
         final int thread = 3;
@@ -73,7 +73,7 @@ public class TelrerexApplication extends Application {
                 .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
                 .memoryCacheSize(10 * 1024 * 1024)
                 .diskCacheSize(50 * 1024 * 1024)
-                .diskCacheFileCount(100).threadPoolSize(10000)
+                .diskCacheFileCount(100).threadPoolSize(thread)
                 .tasksProcessingOrder(QueueProcessingType.LIFO).build();
         ImageLoader.getInstance().init(config);
     }

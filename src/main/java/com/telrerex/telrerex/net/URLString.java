@@ -3,7 +3,7 @@ package com.telrerex.telrerex.net;
 public class URLString {
     public static String START = "pageStart";
     public static String SIZE = "pageSize";
-    public static String BASE_URL = "http://203.0.113.10:8080/zhong";
+    public static String BASE_URL = "https://203.0.113.10:8080/zhong";
     public static String CONTACTS_UPDATE_TIME = "/system/checkFlg";
     public static String GET_CONTACTS = "/system/memberList";
     public static String CURRENT_USER_INFO = "/member/info";

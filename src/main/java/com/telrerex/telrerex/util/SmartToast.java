@@ -28,12 +28,13 @@ public class SmartToast extends Toast {
         if (context == null) {
             return null;
         }
-        // The instance keeps the first context it was given for its whole lifetime.
+        // The instance lives as long as the process and keeps the last view, so both take the
+        // application context, never a screen's.
         if (mSmartToast == null && context != null) {
-            mSmartToast = new SmartToast(context);
+            mSmartToast = new SmartToast(context.getApplicationContext());
         }
         // A system toast is built only to borrow its default view.
-        Toast toast = Toast.makeText(context, text, duration);
+        Toast toast = Toast.makeText(context.getApplicationContext(), text, duration);
         View nextView = toast.getView();
         mSmartToast.setView(nextView);
         mSmartToast.setDuration(duration);
@@ -47,12 +48,14 @@ public class SmartToast extends Toast {
     }
 
     public static void showText(Context context, int resId) {
-        // makeText returns null for a null context, so this throws a NullPointerException then.
-        makeText(context, resId, Toast.LENGTH_LONG).show();
+        // makeText returns null for a null context, and then nothing is shown.
+        Toast toast = makeText(context, resId, Toast.LENGTH_LONG);
+        if (toast != null) toast.show();
     }
 
     public static void showText(Context context, String text) {
-        makeText(context, text, Toast.LENGTH_LONG).show();
+        Toast toast = makeText(context, text, Toast.LENGTH_LONG);
+        if (toast != null) toast.show();
     }
 
     @Override

@@ -20,6 +20,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.telrerex.telrerex.R;
 import com.telrerex.telrerex.TestServer;
@@ -36,6 +40,7 @@ import com.telrerex.telrerex.model.home.fragments.OurClientFragment;
 import com.telrerex.telrerex.net.URLString;
 import com.telrerex.telrerex.util.Constant;
 import com.telrerex.telrerex.util.IntentBundleKey;
+import com.telrerex.telrerex.util.SmartToast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +51,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -279,6 +286,32 @@ public class HomeJobsTest {
         } finally {
             Constant.IN_PHONE = phone;
         }
+    }
+
+    /** Many images at once share the loader's few threads; a toast keeps no screen alive, and none shows without one. */
+    @Test
+    public void imagesShareFewThreadsAndToastsKeepNoScreen() throws Exception {
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 30; i++) {
+            ImageLoader.getInstance().displayImage("file:///none/" + i + ".png", new ImageView(mMain.get()));
+        }
+        Object config = field(ImageLoader.getInstance(), ImageLoader.class, "configuration");
+        ThreadPoolExecutor images = (ThreadPoolExecutor) field(config, ImageLoaderConfiguration.class, "taskExecutor");
+        TestServer.waitFor(() -> images.getCompletedTaskCount() >= 30);
+        assertTrue(images.getLargestPoolSize() <= 3);
+
+        Field toast = SmartToast.class.getDeclaredField("mSmartToast");
+        toast.setAccessible(true);
+        toast.set(null, null);
+        Toast shown = SmartToast.makeText(mMain.get(), "x", Toast.LENGTH_SHORT);
+        assertFalse(field(shown, Toast.class, "mContext") instanceof Activity);
+        SmartToast.showText((Activity) null, "x");
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** The favourite changed on a product's detail is carried back to the product list's row. */
