@@ -14,10 +14,18 @@ import com.telrerex.telrerex.util.SharePreferenceUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -59,6 +67,41 @@ public final class TestServer {
                 throw new AssertionError("timed out waiting for the app");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * A backend that takes connections and answers nothing until closed; then they fail as with no
+     * backend. It holds a reply back until the screen that asked for it has gone.
+     */
+    public static final class Silent implements Closeable {
+        private final ServerSocket mSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        private final List<Socket> mHeld = Collections.synchronizedList(new ArrayList<Socket>());
+
+        public Silent() throws IOException {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        mHeld.add(mSocket.accept());
+                    }
+                } catch (IOException closed) {
+                    // closed: stop taking connections
+                }
+            }).start();
+        }
+
+        public String url() {
+            return "http://127.0.0.1:" + mSocket.getLocalPort() + "/zhong";
+        }
+
+        @Override
+        public void close() throws IOException {
+            mSocket.close();
+            synchronized (mHeld) {
+                for (Socket s : mHeld) {
+                    s.close();
+                }
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.telrerex.telrerex.R;
+import com.telrerex.telrerex.net.RequestManager;
 
 /**
  * 单个Fragment的宿主Activity：布局 activity_fragment，首次创建时把 createFragment() 放进 fragment_container。
@@ -22,6 +23,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                     .add(R.id.fragment_container, createFragment())
                     .commit();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The fragment's requests are tagged with this activity; their answers would find it gone.
+        RequestManager.cancelRequests(this);
+        super.onDestroy();
     }
 
     /**

@@ -36,6 +36,7 @@ import com.telrerex.telrerex.model.home.activities.NewProductCenterActivity;
 import com.telrerex.telrerex.model.home.activities.NewsCenterActivity;
 import com.telrerex.telrerex.model.home.activities.ProductCenterActivity;
 import com.telrerex.telrerex.model.home.activities.ProductSubActivity;
+import com.telrerex.telrerex.model.home.fragments.CompanyFragment;
 import com.telrerex.telrerex.model.home.fragments.OurClientFragment;
 import com.telrerex.telrerex.net.URLString;
 import com.telrerex.telrerex.util.Constant;
@@ -247,14 +248,114 @@ public class HomeJobsTest {
         TestServer.waitFor(() -> rows(cases) == 15);
         assertEquals(View.GONE, footer(cases).getVisibility());
 
-        long t = SystemClock.uptimeMillis();
-        cases.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        cases.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        cases.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 10, 800, 0));
-        cases.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, 800, 0));
+        pull(cases);
         TestServer.waitFor(() -> rows(cases) == 10);
         assertEquals("客户案例1", text(cases, 0, R.id.label_time_label));
         assertEquals(View.VISIBLE, footer(cases).getVisibility());
+    }
+
+    /** The pull-to-refresh gesture. */
+    private static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 10, 800, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, 800, 0));
+    }
+
+    private static String deadUrl() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return "http://127.0.0.1:" + closed.getLocalPort() + "/zhong";
+        }
+    }
+
+    /** With the backend gone, a load-more (footer tap) or a refresh (pull) fails and its spinner stops. */
+    private void failPull(ListView list, boolean more) throws Exception {
+        URLString.BASE_URL = deadUrl();
+        View progress;
+        if (more) {
+            footer(list).performClick();
+            progress = footer(list).findViewById(R.id.xlistview_footer_progressbar);
+        } else {
+            pull(list);
+            progress = list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_progressbar);
+        }
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        TestServer.waitFor(() -> progress.getVisibility() == View.GONE);
+        URLString.BASE_URL = mServer.baseUrl();
+    }
+
+    @Test
+    public void networkErrorDuringPullStopsTheSpinner() throws Exception {
+        NewsCenterActivity news = open(NewsCenterActivity.class, home(R.id.home_ll_news_center));
+        ListView company = list(news, R.id.company_xlist);
+        ListView industry = list(news, R.id.industry_xlist);
+        ListView staff = list(news, R.id.staff_xlist);
+        TestServer.waitFor(() -> rows(company) == 10 && rows(industry) == 4 && rows(staff) == 4);
+        failPull(company, true);
+        news.findViewById(R.id.news_center_tv_industry).performClick();
+        TestServer.waitFor(industry::isShown);
+        failPull(industry, false);
+        news.findViewById(R.id.news_center_tv_staff).performClick();
+        TestServer.waitFor(staff::isShown);
+        failPull(staff, false);
+
+        ClientAndCaseActivity cc = open(ClientAndCaseActivity.class, tap(mMain.get(), R.id.home_ll_client_case));
+        cc.findViewById(R.id.client_case_tv_case).performClick();
+        ListView cases = list(cc, R.id.case_xlist);
+        TestServer.waitFor(() -> rows(cases) == 10);
+        failPull(cases, true);
+
+        ProductCenterActivity cats = open(ProductCenterActivity.class, tap(mMain.get(), R.id.home_ll_exp_share));
+        ListView categories = list(cats, R.id.product_center_list);
+        TestServer.waitFor(() -> rows(categories) == 3);
+        ListView items = list(open(ExpShareActivity.class, tapRow(cats, categories, 1)), R.id.exp_share_xlist);
+        TestServer.waitFor(() -> rows(items) == 4);
+        failPull(items, false);
+    }
+
+    /** After a re-creation each tab's list is there once, and the tabs still switch. */
+    @Test
+    public void recreatedTabScreensHoldEachListOnce() throws Exception {
+        ActivityController<ClientAndCaseActivity> cc = Robolectric.buildActivity(ClientAndCaseActivity.class).setup();
+        cc.recreate();
+        assertEquals(1, count(cc.get(), OurClientFragment.class));
+        cc.get().findViewById(R.id.client_case_tv_case).performClick();
+        TestServer.waitFor(list(cc.get(), R.id.case_xlist)::isShown);
+        assertTrue(fragment(cc.get(), OurClientFragment.class).isHidden());
+
+        ActivityController<NewsCenterActivity> news = Robolectric.buildActivity(NewsCenterActivity.class).setup();
+        news.recreate();
+        assertEquals(1, count(news.get(), CompanyFragment.class));
+        news.get().findViewById(R.id.news_center_tv_staff).performClick();
+        TestServer.waitFor(list(news.get(), R.id.staff_xlist)::isShown);
+        assertTrue(fragment(news.get(), CompanyFragment.class).isHidden());
+    }
+
+    private static int count(FragmentActivity activity, Class<?> type) {
+        int n = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            n += type.isInstance(f) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A reply that comes after its screen has closed is dropped, not handed to the closed screen. */
+    @Test
+    public void repliesAfterTheScreenClosedAreDropped() throws Exception {
+        TestServer.Silent silent = new TestServer.Silent();
+        URLString.BASE_URL = silent.url();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<AboutUsActivity> about = Robolectric.buildActivity(AboutUsActivity.class).setup();
+        main.pause().stop().destroy();
+        about.pause().stop().destroy();
+        silent.close();
+        // a url's next request waits until the reply to the one before has been handled
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog home = ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(AboutUsActivity.class).setup();
+        Dialog aboutUs = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !home.isShowing() && !aboutUs.isShowing());
     }
 
     /** Unreachable backend: every loading dialog closes, home keeps its phones, lists stay empty. */

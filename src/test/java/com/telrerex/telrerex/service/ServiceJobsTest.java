@@ -264,8 +264,8 @@ public class ServiceJobsTest {
         return file.getAbsolutePath();
     }
 
-    /** Picks the file as the user does: the add cell, 图库, tick it in the picker, done. */
-    private static void pick(AfterServiceActivity form, String path) throws Exception {
+    /** Picks the files as the user does: the add cell, 图库, tick them in the picker, done. */
+    private static void pick(AfterServiceActivity form, String... paths) throws Exception {
         AdapterView<?> grid = (AdapterView<?>) form.findViewById(R.id.after_service_grid);
         row(grid, 0).findViewById(R.id.to_post_img_item_img).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -273,14 +273,16 @@ public class ServiceJobsTest {
         ImgLoaderActivity picker = Robolectric.buildActivity(ImgLoaderActivity.class, request.intent).setup().get();
         AdapterView<?> images = (AdapterView<?>) picker.findViewById(R.id.img_loader_grid);
         TestServer.waitFor(() -> images.getAdapter() != null);
-        int at = 0;
-        while (!path.equals(images.getAdapter().getItem(at))) {
-            at++;
+        for (String path : paths) {
+            int at = 0;
+            while (!path.equals(images.getAdapter().getItem(at))) {
+                at++;
+            }
+            row(images, at).performClick();
         }
-        row(images, at).performClick();
         click(picker, R.id.img_loader_done);
         shadowOf(form).receiveResult(request.intent, shadowOf(picker).getResultCode(), null);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(paths.length + 1, grid.getAdapter().getCount());
     }
 
     private AfterServiceActivity form(MainActivity main, int tile) {
@@ -344,6 +346,30 @@ public class ServiceJobsTest {
         click(form, R.id.header_iv_left);
         assertTrue(form.isFinishing());
         assertTrue(MyAdapter.getSelectedImag().isEmpty());
+    }
+
+    /** Five pictures keep the add cell last; uploads that end after the form has closed leave it alone. */
+    @Test
+    public void fivePicturesKeepTheAddCellAndUploadsMayOutliveTheForm() throws Exception {
+        TestServer.login(TestServer.CUSTOMER);
+        MainActivity main = main();
+        click(main, R.id.home_ll_service_out_protect);
+        InOrOutServiceActivity screen = next(main, InOrOutServiceActivity.class).get();
+        click(screen, R.id.in_out_commit);
+        ActivityController<AfterServiceActivity> form = next(screen, AfterServiceActivity.class);
+        pick(form.get(), pictureFile(), pictureFile(), pictureFile(), pictureFile(), pictureFile());
+        AdapterView<?> grid = (AdapterView<?>) form.get().findViewById(R.id.after_service_grid);
+        ImageView add = (ImageView) row(grid, 5).findViewById(R.id.to_post_img_item_img);
+        assertEquals(R.drawable.icon_add_img, shadowOf(add.getDrawable()).getCreatedFromResId());
+
+        ((EditText) form.get().findViewById(R.id.after_service_et)).setText("备件询价");
+        TestServer.Silent silent = new TestServer.Silent();
+        URLString.BASE_URL = silent.url();
+        click(form.get(), R.id.after_service_commit);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        form.pause().stop().destroy();
+        silent.close();
+        TestServer.waitFor(() -> !loading.isShowing());
     }
 
     /** Test data: an order placed at the stand-in as the user. */

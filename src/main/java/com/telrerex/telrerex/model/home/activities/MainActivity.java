@@ -13,6 +13,7 @@ import com.hyphenate.chat.EMClient;
 import com.telrerex.telrerex.R;
 import com.telrerex.telrerex.model.home.fragments.HomeFragment;
 import com.telrerex.telrerex.model.mine.fragments.MineFragment;
+import com.telrerex.telrerex.net.RequestManager;
 import com.telrerex.telrerex.reciver.ConUnreadReceiver;
 import com.telrerex.telrerex.reciver.UnreadChangedListener;
 import com.telrerex.telrerex.reciver.UpdateContactReceiver;
@@ -64,6 +65,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        RequestManager.cancelRequests(this);
         unregisterReceiver(mConUnreadReceiver);
         unregisterReceiver(mUpdateContactReceiver);
         super.onDestroy();

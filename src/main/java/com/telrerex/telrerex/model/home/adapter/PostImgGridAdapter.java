@@ -92,9 +92,9 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
 
         int count = getCount();
 
-        // The last cell is the add button only while the grid is below its cap of 6; at 6 every
+        // The last cell is the add button only while fewer than 6 images are picked; with 6 every
         // cell shows an image from the list.
-        if(position == count - 1 && count != 6){
+        if(position == count - 1 && mArrayList.size() < 6){
             // The tag marks this view as the add cell, and the drawable is cleared first so a
             // recycled view does not keep showing a stale image.
             viewHolder.mIvImg.setTag(R.drawable.icon_add_img);
@@ -191,10 +191,10 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
         super.notifyDataSetChanged();
 
         if(mGridView != null){
-            // Resets the last visible child to the add icon after a data change, assuming the last
-            // child is the add cell.
+            // Resets the last visible child to the add icon after a data change, while the last
+            // child is the add cell, that is while fewer than 6 images are picked.
             View view = mGridView.getChildAt(mGridView.getChildCount()-1);
-            if(view != null){
+            if(view != null && mArrayList.size() < 6){
                 ImageView imageView = (ImageView) view.findViewById(R.id.to_post_img_item_img);
                 if(imageView != null)
                     imageView.setImageResource(R.drawable.icon_add_img);

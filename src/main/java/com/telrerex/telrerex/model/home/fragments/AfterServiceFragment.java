@@ -274,15 +274,16 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
         UserInfo ui = SharePreferenceUtils.getInstance(getActivity())
                 .getUser();
         if (null == ui) {
+            progressDialog.dismiss();
             SmartToast.makeText(getActivity(), "请先登录",
                     0).show();
             return;
         }
 
-        // The early returns below leave progressDialog showing, and the remaining images keep
-        // uploading.
+        // The early returns below close progressDialog, and the remaining images keep uploading.
         File f = new File(url);
         if(!f.exists()){
+            progressDialog.dismiss();
             SmartToast.makeText(getActivity(), "未找到所选择的图片",
                     0).show();
             return;
@@ -297,6 +298,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
                 endFile = new File(PictureUtil.getAlbumDir(),"sino_" +f.getName());
                 FileOutputStream fos = new FileOutputStream(endFile);
                 bm.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                fos.close();
                 Log.d("Fly","压缩图片地址：："+endFile.getAbsolutePath() + "::大小::" + endFile.length());
             } catch (Exception e) {
                 Log.d("Fly","压缩图片出错了");
@@ -308,6 +310,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
         }
 
         if(f == null){
+            progressDialog.dismiss();
             SmartToast.makeText(getActivity(), "图片处理失败",
                     0).show();
             return;
@@ -325,9 +328,9 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
                 Log.d("Fly", "exception===" + exception.getMessage());
                 progressDialog.dismiss();
 
-                // Results are dropped once the fragment is detached, because getActivity() would
-                // then be unusable for toasts.
-                if(!isDetached()){
+                // Results are dropped once the fragment has left its activity, because getActivity()
+                // would then be null.
+                if(isAdded()){
                     SmartToast.makeText(getActivity(), "图片上传失败了",
                             1).show();
                 }
@@ -335,7 +338,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 Log.d("Fly", "info===" + info.result);
-                if(!isDetached()){
+                if(isAdded()){
                     try {
                         JSONObject jsonObject = new JSONObject(info.result);
                         // A server code of 200 with the stored path in "data" counts as success;

@@ -3,6 +3,7 @@ package com.telrerex.telrerex.model.home.fragments;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,8 +81,18 @@ public class ClientAndCaseFragment extends Fragment implements View.OnClickListe
     }
 
     private void initViews(View view){
-        mOurCaseFragment = new OurCaseFragment();
-        mOurClientFragment = new OurClientFragment();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        // After a re-creation the manager has restored both children; they are taken back, not
+        // added a second time.
+        mOurCaseFragment = (OurCaseFragment) fm.findFragmentByTag("case");
+        mOurClientFragment = (OurClientFragment) fm.findFragmentByTag("client");
+        FragmentTransaction ft = fm.beginTransaction();
+        if (mOurClientFragment == null) {
+            mOurCaseFragment = new OurCaseFragment();
+            mOurClientFragment = new OurClientFragment();
+            ft.add(R.id.client_case_fragment_container, mOurClientFragment, "client")
+                    .add(R.id.client_case_fragment_container, mOurCaseFragment, "case");
+        }
         mFragments = new Fragment[]{mOurClientFragment, mOurCaseFragment};
         mTvClient = (TextView) view.findViewById(R.id.client_case_tv_client);
         mClientView = view.findViewById(R.id.news_center_view_client);
@@ -91,12 +102,9 @@ public class ClientAndCaseFragment extends Fragment implements View.OnClickListe
         mTvCase.setOnClickListener(this);
 
 
-        // Both children are added to the activity's manager, hidden, and then the client tab is
+        // Both children live in the activity's manager, hidden, and then the client tab is
         // shown. This keeps both alive so switching tabs keeps their state.
-        getActivity().getSupportFragmentManager().beginTransaction()
-                .add(R.id.client_case_fragment_container, mOurClientFragment)
-                .add(R.id.client_case_fragment_container, mOurCaseFragment)
-                .hide(mOurClientFragment)
+        ft.hide(mOurClientFragment)
                 .hide(mOurCaseFragment)
                 .show(mOurClientFragment)
                 .commit();

@@ -148,6 +148,7 @@ public class CompanyFragment extends Fragment implements AdapterView.OnItemClick
                                     mListView.setPullLoadEnable(false);
                                 }
                             } else {
+                                isFirst = false;
                                 // A page shorter than the requested size of 10 is taken as the
                                 // last one, e.g. 7 items end paging with no extra request.
                                 if (list.size() != 10) {
@@ -189,7 +190,8 @@ public class CompanyFragment extends Fragment implements AdapterView.OnItemClick
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                // Errors dismiss the dialog but do not stop the pull indicators or change start,
+                onLoad();
+                // Errors dismiss the dialog and stop the pull indicators but do not change start,
                 // so the next pull retries the same offset.
                 SmartToast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
             }

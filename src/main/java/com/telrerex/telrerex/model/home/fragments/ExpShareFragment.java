@@ -202,6 +202,7 @@ public class ExpShareFragment extends Fragment implements View.OnClickListener,A
                                     mListView.setPullLoadEnable(false);
                                 }
                             }else{
+                                isFirst=false;
                                 // Any page shorter than the requested 10 items is treated as the
                                 // last, e.g. 4 items end paging without a further request.
                                 if(list.size()!=10){
@@ -243,8 +244,9 @@ public class ExpShareFragment extends Fragment implements View.OnClickListener,A
                 if(progressDialog!=null){
                     progressDialog.dismiss();
                 }
-                // Errors only dismiss the dialog and toast; start is unchanged, so the next pull
-                // asks for the same page again.
+                onLoad();
+                // Errors stop the pull indicators, dismiss the dialog and toast; start is unchanged,
+                // so the next pull asks for the same page again.
                 SmartToast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
             }
         };

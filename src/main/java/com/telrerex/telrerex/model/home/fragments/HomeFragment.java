@@ -109,6 +109,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A home request still due is dropped with the screen, so its dialog is closed here.
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     @Override

@@ -81,6 +81,7 @@ public class ImgAndTextFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mWebView != null) mWebView.destroy();
     }
 
     @Override

@@ -128,6 +128,7 @@ public class IndustryFragment extends Fragment implements AdapterView.OnItemClic
                             ArrayList<CommonBean> list = rcb.getmArrayList();
 
                             if (list != null && list.size() != 0) {
+                                isFirst = false;
                                 if (list.size() != 10) {
                                     reqFinish = true;
                                     mListView.setPullLoadEnable(false);
@@ -179,6 +180,7 @@ public class IndustryFragment extends Fragment implements AdapterView.OnItemClic
                 AppLog.Loge(" data failed to load" + error.getMessage());
                 if (progressDialog!=null)
                     progressDialog.dismiss();
+                onLoad();
                 SmartToast.makeText(getActivity(), R.string.error_network, 0).show();
             }
         };

@@ -3,6 +3,7 @@ package com.telrerex.telrerex.model.home.fragments;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -125,12 +126,22 @@ public class NewsCenterFragment extends Fragment implements View.OnClickListener
      * @param view
      */
     private void initViews(View view) {
-        // Creates new child fragment instances on every view creation. The tab index 0, 1 or 2
-        // passed to select() is the position in mFragments built here, so the array order must
-        // match the cases in onClick and select.
-        mCompanyFragment = new CompanyFragment();
-        mIndustryFragment = new IndustryFragment();
-        mStaffFragment = new StaffFragment();
+        // Takes back the children that a re-creation restored, else creates them. The tab index 0,
+        // 1 or 2 passed to select() is the position in mFragments built here, so the array order
+        // must match the cases in onClick and select.
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        mCompanyFragment = (CompanyFragment) fm.findFragmentByTag("company");
+        mIndustryFragment = (IndustryFragment) fm.findFragmentByTag("industry");
+        mStaffFragment = (StaffFragment) fm.findFragmentByTag("staff");
+        FragmentTransaction ft = fm.beginTransaction();
+        if (mCompanyFragment == null) {
+            mCompanyFragment = new CompanyFragment();
+            mIndustryFragment = new IndustryFragment();
+            mStaffFragment = new StaffFragment();
+            ft.add(R.id.news_center_fragment_container, mCompanyFragment, "company")
+                    .add(R.id.news_center_fragment_container, mIndustryFragment, "industry")
+                    .add(R.id.news_center_fragment_container, mStaffFragment, "staff");
+        }
 
         mFragments = new Fragment[] {
                 mCompanyFragment, mIndustryFragment, mStaffFragment
@@ -146,14 +157,9 @@ public class NewsCenterFragment extends Fragment implements View.OnClickListener
         mTvCompany.setOnClickListener(this);
         mTvIndustry.setOnClickListener(this);
         mTvStaff.setOnClickListener(this);
-        // Adds all three fragments in one transaction and shows only the company one. Every later
-        // switch then only hides and shows, and page state is kept between tabs.
-        getActivity().getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.news_center_fragment_container, mCompanyFragment)
-                .add(R.id.news_center_fragment_container, mIndustryFragment)
-                .add(R.id.news_center_fragment_container, mStaffFragment)
-                .hide(mCompanyFragment)
+        // Shows only the company fragment of the three. Every later switch then only hides and
+        // shows, and page state is kept between tabs.
+        ft.hide(mCompanyFragment)
                 .hide(mIndustryFragment)
                 .hide(mStaffFragment)
                 .show(mCompanyFragment)

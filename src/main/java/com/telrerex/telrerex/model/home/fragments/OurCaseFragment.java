@@ -177,6 +177,7 @@ public class OurCaseFragment extends Fragment implements AdapterView.OnItemClick
 
                             } else {
 
+                                isFirst = false;
                                 // 不满一页说明已无更多数据
                                 if (list.size() != 10) {
 
@@ -226,6 +227,7 @@ public class OurCaseFragment extends Fragment implements AdapterView.OnItemClick
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                onLoad();
 
                 SmartToast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
             }

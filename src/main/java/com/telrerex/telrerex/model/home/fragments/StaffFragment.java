@@ -150,6 +150,7 @@ public class StaffFragment extends Fragment implements AdapterView.OnItemClickLi
 							ArrayList<CommonBean> list = rcb.getmArrayList();
 
 							if (list != null && list.size() != 0) {
+								isFirst = false;
 								// a short page means there is nothing more to load
 								if (list.size() != 10) {
 									reqFinish = true;
@@ -203,6 +204,7 @@ public class StaffFragment extends Fragment implements AdapterView.OnItemClickLi
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				onLoad();
 				SmartToast.makeText(getActivity(), R.string.error_network, 0)
 						.show();
 			}
