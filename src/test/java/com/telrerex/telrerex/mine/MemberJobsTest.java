@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -351,6 +356,73 @@ public class MemberJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertEquals(icon, storedUser().getmIcon());
+    }
+
+    /** The album's provider, which puts the path column third. */
+    public static class Media extends ContentProvider {
+        static String sPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[] {"_id", "_display_name", MediaStore.Images.Media.DATA});
+            rows.addRow(new Object[] {1, "avatar.png", sPath});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A picture picked from the media store is cropped from its path; an upload that ends after the screen closed leaves it alone. */
+    @Test
+    public void avatarFromMediaStoreAndUploadOutlivingTheScreen() throws Exception {
+        TestServer.login(TestServer.CUSTOMER);
+        Media.sPath = picture().getPath();
+        Robolectric.setupContentProvider(Media.class, "media");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        click(main, R.id.main_tab_mine);
+        click(main, R.id.mine_icon);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Media.sPath, crop.intent.getStringExtra("path"));
+
+        Activity clip = start(crop.intent);
+        click(clip, R.id.clip_image_confirm);
+        TestServer.Silent silent = new TestServer.Silent();
+        URLString.BASE_URL = silent.url();
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
+        controller.pause().stop().destroy();
+        silent.close();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -320,6 +320,7 @@ public class InOrOutServiceOrderFragment extends Fragment implements View.OnClic
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				onLoad();
 				SmartToast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
 			}
 		};

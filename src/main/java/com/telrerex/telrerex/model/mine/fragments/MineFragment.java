@@ -231,6 +231,8 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 				mHandler.sendEmptyMessage(ORDER_TASK);
 			}
 		};
+		// A view created again replaces the timer of the one before.
+		if (orderTimer != null) orderTimer.cancel();
 		orderTimer = new Timer();
 		// First run 5000 ms after the view exists, then every 10000 ms; the task runs on the
 		// timer's own thread and only posts ORDER_TASK, so the request and view updates happen on
@@ -358,9 +360,10 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
 		Cursor cursor = getActivity().getContentResolver().query(mUri, null, null, null, null);
 		cursor.moveToFirst();
-		// Takes column index 1 of the first row as the path, so this depends on the column order
-		// the provider returns.
-		return cursor.getString(1);
+		// Takes the path column of the first row, wherever the provider puts it.
+		String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+		cursor.close();
+		return path;
 	}
 
 	private void startCropImageActivity(String path){
@@ -394,9 +397,9 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 						@Override
 						public void onFailure(HttpException exception, String arg1) {
 							AppLog.Logd("Upload", "exception===" + exception.getMessage());
-							// The callback can arrive after the fragment is detached, so dialogs
-							// and toasts are skipped in that case.
-							if (!isDetached()) {
+							// The callback can arrive after the fragment has left its activity, so
+							// dialogs and toasts are skipped in that case.
+							if (isAdded()) {
 								progressDialog.dismiss();
 								SmartToast.makeText(getActivity(),"图片上传失败了",1).show();
 							}
@@ -406,7 +409,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 						public void onSuccess(ResponseInfo<String> info) {
 							AppLog.Logd("Upload", "info===" + info.result);
 							Log.d("Upload", "info===" + info.result);
-							if (!isDetached()) {
+							if (isAdded()) {
 								progressDialog.dismiss();
 								try {
 									JSONObject obj= new JSONObject(info.result);

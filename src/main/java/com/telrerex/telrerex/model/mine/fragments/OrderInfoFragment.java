@@ -65,6 +65,8 @@ public class OrderInfoFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A request still due is dropped with the screen, so its dialog is closed here.
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     @Override

@@ -83,6 +83,7 @@ public class TelreRexForgetPassWordFragment extends Fragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) timeCount.cancel();
     }
 
     @Override

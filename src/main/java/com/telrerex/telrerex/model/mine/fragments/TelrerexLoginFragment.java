@@ -1,5 +1,6 @@
 package com.telrerex.telrerex.model.mine.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -208,18 +209,21 @@ public class TelrerexLoginFragment extends Fragment implements View.OnClickListe
 
             // reset current user name before login
             DemoHelper.getInstance().setCurrentUserName(mEtUserName.getText().toString().trim());
+            // The callbacks may come on another thread after the fragment has left its activity,
+            // so they keep the activity they started from.
+            final Activity activity = getActivity();
             EMClient.getInstance().login(mEtUserName.getText().toString().trim(),psw,new EMCallBack() {
 
                 @Override
                 public void onSuccess() {
                     AppLog.Logd("login: onSuccess");
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            SmartToast.makeText(getActivity(), "通讯系统登录成功", 0).show();
+                            SmartToast.makeText(activity, "通讯系统登录成功", 0).show();
                         }
                     });
-                    Intent intent = new Intent(getActivity(),MainActivity.class);
-                    startActivity(intent);
+                    Intent intent = new Intent(activity,MainActivity.class);
+                    activity.startActivity(intent);
                     // ** manually load all local groups and conversation
                     EMClient.getInstance().groupManager().loadAllGroups();
                     EMClient.getInstance().chatManager().loadAllConversations();
@@ -230,7 +234,7 @@ public class TelrerexLoginFragment extends Fragment implements View.OnClickListe
                     }
                     // get user's info
                     DemoHelper.getInstance().getUserProfileManager().asyncGetCurrentUserInfo();
-                    getActivity().finish();
+                    activity.finish();
                 }
 
                 @Override
@@ -239,9 +243,9 @@ public class TelrerexLoginFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void onError(int code, final String message) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            SmartToast.makeText(getActivity(), "通讯系统登录失败:" + message, 0).show();
+                            SmartToast.makeText(activity, "通讯系统登录失败:" + message, 0).show();
                         }
                     });
                 }

@@ -62,6 +62,7 @@ public class TelrerexRegisterFragment extends Fragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) timeCount.cancel();
     }
 
     @Override
