@@ -361,11 +361,7 @@ public class HomeJobsTest {
     /** Unreachable backend: every loading dialog closes, home keeps its phones, lists stay empty. */
     @Test
     public void networkErrorDismissesDialogsAndLeavesScreensEmpty() throws Exception {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            port = closed.getLocalPort();
-        }
-        URLString.BASE_URL = "http://127.0.0.1:" + port + "/zhong";
+        URLString.BASE_URL = deadUrl();
         String phone = Constant.IN_PHONE;
         Constant.IN_PHONE = "earlier";
         try {

@@ -285,11 +285,11 @@ public class ServiceJobsTest {
         assertEquals(paths.length + 1, grid.getAdapter().getCount());
     }
 
-    private AfterServiceActivity form(MainActivity main, int tile) {
+    private ActivityController<AfterServiceActivity> form(MainActivity main, int tile) {
         click(main, tile);
         InOrOutServiceActivity screen = next(main, InOrOutServiceActivity.class).get();
         click(screen, R.id.in_out_commit);
-        return next(screen, AfterServiceActivity.class).get();
+        return next(screen, AfterServiceActivity.class);
     }
 
     @Test
@@ -299,7 +299,7 @@ public class ServiceJobsTest {
         int[] tiles = {R.id.home_ll_service_in_protect, R.id.home_ll_service_out_protect, R.id.home_ll_line};
         int[] types = {2, 1, 3};
         for (int i = 0; i < 3; i++) {
-            AfterServiceActivity form = form(main, tiles[i]);
+            AfterServiceActivity form = form(main, tiles[i]).get();
             int before = orderCount();
             click(form, R.id.after_service_commit); // empty text: nothing is sent
             String content = "灌装机漏液" + i + "-" + System.nanoTime();
@@ -325,7 +325,7 @@ public class ServiceJobsTest {
     public void failedPictureUploadSendsNoOrderAndBackClearsThePick() throws Exception {
         TestServer.login(TestServer.CUSTOMER);
         MainActivity main = main();
-        AfterServiceActivity form = form(main, R.id.home_ll_service_out_protect);
+        AfterServiceActivity form = form(main, R.id.home_ll_service_out_protect).get();
         pick(form, pictureFile());
         ((EditText) form.findViewById(R.id.after_service_et)).setText("备件询价");
         int before = orderCount();
@@ -353,10 +353,7 @@ public class ServiceJobsTest {
     public void fivePicturesKeepTheAddCellAndUploadsMayOutliveTheForm() throws Exception {
         TestServer.login(TestServer.CUSTOMER);
         MainActivity main = main();
-        click(main, R.id.home_ll_service_out_protect);
-        InOrOutServiceActivity screen = next(main, InOrOutServiceActivity.class).get();
-        click(screen, R.id.in_out_commit);
-        ActivityController<AfterServiceActivity> form = next(screen, AfterServiceActivity.class);
+        ActivityController<AfterServiceActivity> form = form(main, R.id.home_ll_service_out_protect);
         pick(form.get(), pictureFile(), pictureFile(), pictureFile(), pictureFile(), pictureFile());
         AdapterView<?> grid = (AdapterView<?>) form.get().findViewById(R.id.after_service_grid);
         ImageView add = (ImageView) row(grid, 5).findViewById(R.id.to_post_img_item_img);
