@@ -29,6 +29,7 @@ import com.telrerex.telrerex.model.home.activities.InOrOutServiceActivity;
 import com.telrerex.telrerex.model.home.activities.MainActivity;
 import com.telrerex.telrerex.model.home.activities.NewProductCenterActivity;
 import com.telrerex.telrerex.model.home.activities.ProductSubActivity;
+import com.telrerex.telrerex.model.home.fragments.AfterServiceFragment;
 import com.telrerex.telrerex.model.mine.activities.InOrOutServiceOrderActivity;
 import com.telrerex.telrerex.model.mine.activities.OrderInfoActivity;
 import com.telrerex.telrerex.model.mine.activities.TelrerexLoginActivity;
@@ -209,7 +210,7 @@ public class ServiceJobsTest {
         click(product, R.id.img_text_contact);
         assertEquals("13800000003", shadowOf(product).getNextStartedActivity().getStringExtra("userId"));
         click(product, R.id.img_text_commit);
-        assertEquals(21, shadowOf(product).getNextStartedActivity().getIntExtra(IntentBundleKey.TYPE, 0));
+        assertEquals(AfterServiceFragment.TYPE_LINE_ORDER, shadowOf(product).getNextStartedActivity().getIntExtra(IntentBundleKey.TYPE, 0));
         click(product, R.id.header_iv_right);
         TestServer.waitFor(() -> star(product) == R.mipmap.icon_collect_focus);
 
@@ -227,7 +228,8 @@ public class ServiceJobsTest {
     @Test
     public void serviceScreensCommitToTheirFormAndContactTheirStaff() throws Exception {
         int[] tiles = {R.id.home_ll_service_in_protect, R.id.home_ll_service_out_protect, R.id.home_ll_line};
-        int[] forms = {19, 20, 21};
+        int[] forms = {AfterServiceFragment.TYPE_AFTER_SERVICE_REQUIRE, AfterServiceFragment.TYPE_AFTER_SERVICE_SQARE,
+                AfterServiceFragment.TYPE_LINE_ORDER};
         String[] phones = {STAFF_IN, "13800000002", "13800000003"};
         MainActivity main = main();
         // the home request fills the staff phones

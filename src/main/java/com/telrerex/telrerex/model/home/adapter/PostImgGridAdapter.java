@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.telrerex.telrerex.R;
+import com.telrerex.telrerex.model.home.fragments.AfterServiceFragment;
 import com.telrerex.telrerex.util.AlertDialogUtils;
 import com.telrerex.telrerex.util.FileTool;
 import com.telrerex.telrerex.util.SmartToast;
@@ -61,7 +62,7 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
         // With fewer than 6 images the grid shows one extra cell for the add button, so 2 images
         // give 3 cells; at 6 or more it is capped at 6 and the add cell disappears. A null list
         // gives 0 cells.
-        return mArrayList == null ? 0:mArrayList.size() < 6 ? mArrayList.size() + 1 : 6;
+        return mArrayList == null ? 0:mArrayList.size() < MyAdapter.MAX_COUNT ? mArrayList.size() + 1 : MyAdapter.MAX_COUNT;
     }
 
     @Override
@@ -94,7 +95,7 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
 
         // The last cell is the add button only while fewer than 6 images are picked; with 6 every
         // cell shows an image from the list.
-        if(position == count - 1 && mArrayList.size() < 6){
+        if(position == count - 1 && mArrayList.size() < MyAdapter.MAX_COUNT){
             // The tag marks this view as the add cell, and the drawable is cleared first so a
             // recycled view does not keep showing a stale image.
             viewHolder.mIvImg.setTag(R.drawable.icon_add_img);
@@ -143,7 +144,7 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
                                     // The camera limit is checked against the picker's shared
                                     // selection, not this adapter's list, so the two must stay in
                                     // step.
-                                    if(MyAdapter.mSelectedImage.size() >= 6){
+                                    if(MyAdapter.mSelectedImage.size() >= MyAdapter.MAX_COUNT){
                                         SmartToast.makeText(mActivity, "最多只能上传6张图片", Toast.LENGTH_SHORT).show();
                                     }else{
                                         goCamera();
@@ -152,9 +153,9 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
                                 }else{
                                     Intent intent = new Intent();
                                     intent.setClass(mFragment.getActivity(), ImgLoaderActivity.class);
-                                    // Request code 9 marks a gallery pick; the fragment's
+                                    // REQUEST_IMG_CODE marks a gallery pick; the fragment's
                                     // onActivityResult must use the same code.
-                                    mFragment.startActivityForResult(intent, 9);
+                                    mFragment.startActivityForResult(intent, AfterServiceFragment.REQUEST_IMG_CODE);
                                 }
                             }
                         }).show();
@@ -171,9 +172,9 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
         // shots in the same second get the same name.
         mPhotoPath = Uri.fromFile(FileTool.createTempFile(getNowTimeWithNoSeparator(),".jpg"));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoPath);
-        // Request code 10 marks a camera capture; the result is written to mPhotoPath rather than
+        // TAKE_IMG_CODE marks a camera capture; the result is written to mPhotoPath rather than
         // returned in the intent.
-        mFragment.startActivityForResult(intent, 10);
+        mFragment.startActivityForResult(intent, AfterServiceFragment.TAKE_IMG_CODE);
 
     }
 
@@ -194,7 +195,7 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
             // Resets the last visible child to the add icon after a data change, while the last
             // child is the add cell, that is while fewer than 6 images are picked.
             View view = mGridView.getChildAt(mGridView.getChildCount()-1);
-            if(view != null && mArrayList.size() < 6){
+            if(view != null && mArrayList.size() < MyAdapter.MAX_COUNT){
                 ImageView imageView = (ImageView) view.findViewById(R.id.to_post_img_item_img);
                 if(imageView != null)
                     imageView.setImageResource(R.drawable.icon_add_img);

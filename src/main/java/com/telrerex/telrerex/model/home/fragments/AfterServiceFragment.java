@@ -397,12 +397,12 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
             url.setmGetParamPrefix(URLString.COMPLETE_ORDER_DEPARTS).setmGetParamValues(departs);
             // With no images, imgs is the empty string set in commit().
             url.setmGetParamPrefix(URLString.COMPLETE_ORDER_IMGS).setmGetParamValues(imgs);
-        }else if(mType == 19){
+        }else if(mType == TYPE_AFTER_SERVICE_REQUIRE){
             url.setmBaseUrl(URLString.BASE_URL + URLString.AFTER_SERVICE_REQUIER);
             url.setmGetParamPrefix(URLString.SERVICE_COMMIT_TYPE).setmGetParamValues("2");
             url.setmGetParamPrefix(URLString.AFTER_SERVICE_REQUIER_CONTENT).setmGetParamValues(mEditText.getText().toString().trim());
             url.setmGetParamPrefix(URLString.SERVICE_COMMIT_IMG).setmGetParamValues(imgs);
-        }else if(mType == 20){
+        }else if(mType == TYPE_AFTER_SERVICE_SQARE){
             url.setmBaseUrl(URLString.BASE_URL + URLString.SERVICE_COMMIT);
             url.setmGetParamPrefix(URLString.SERVICE_COMMIT_TYPE).setmGetParamValues("1");
             url.setmGetParamPrefix(URLString.SERVICE_COMMIT_CONTENT).setmGetParamValues(mEditText.getText().toString().trim());

@@ -122,10 +122,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 AboutUsActivity.toAboutUsActivity(getActivity());
                 break;
             case R.id.home_ll_feed_back://意见反馈
-                // The -11 selects a mode of the shared edit screen, and the numbers 2, 17, 18 and
-                // 19 below select content on the target screens. They must match what those
-                // screens expect.
-                CommonChangePersonalInfoActivity.toCommonChangePersonalInfoActivity(getActivity(), -11);
+                CommonChangePersonalInfoActivity.toCommonChangePersonalInfoActivity(getActivity(), CommonChangePersonalInfoActivity.TYPE_FEED_BACK);
                 break;
             case R.id.home_ll_news_center://新闻动态
                 NewsCenterActivity.toNewsCenterActivity(getActivity());
@@ -134,16 +131,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 ClientAndCaseActivity.toClientAndCaseActivity(getActivity());
                 break;
             case R.id.home_ll_exp_share://体验分享
+                // The 2 selects content on the product center screen. It must match what that
+                // screen expects.
                 ProductCenterActivity.toProductCenterActivity(getActivity(), 2);
                 break;
             case R.id.home_ll_service_out_protect://企外保障
-                InOrOutServiceActivity.toInOrOutServiceActivity(getActivity(), 18);
+                InOrOutServiceActivity.toInOrOutServiceActivity(getActivity(), InOrOutServiceFragment.SERVICE_OUT);
                 break;
             case R.id.home_ll_service_in_protect://企内保障
-                InOrOutServiceActivity.toInOrOutServiceActivity(getActivity(), 17);
+                InOrOutServiceActivity.toInOrOutServiceActivity(getActivity(), InOrOutServiceFragment.SERVICE_IN);
                 break;
             case R.id.home_ll_line://线上商务
-                InOrOutServiceActivity.toInOrOutServiceActivity(getActivity(), 19);
+                InOrOutServiceActivity.toInOrOutServiceActivity(getActivity(), InOrOutServiceFragment.LINE_ORDER);
                 break;
             case R.id.home_ll_more://更多产品线
                 NewProductCenterActivity.toNewProductCenterActivity(getActivity());

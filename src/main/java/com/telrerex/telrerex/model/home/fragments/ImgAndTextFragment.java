@@ -102,7 +102,7 @@ public class ImgAndTextFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.img_text_commit:
                 //售后
-                AfterServiceActivity.toAfterServiceActivity(getActivity(), 21);
+                AfterServiceActivity.toAfterServiceActivity(getActivity(), AfterServiceFragment.TYPE_LINE_ORDER);
                 break;
             case R.id.img_text_contact:
                 //联系客服

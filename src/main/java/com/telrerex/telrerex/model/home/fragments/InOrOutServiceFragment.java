@@ -158,11 +158,11 @@ public class InOrOutServiceFragment extends Fragment implements View.OnClickList
     /*****************************确认******************************/
     private void commit(){
         if (mServiceType==SERVICE_IN){
-            AfterServiceActivity.toAfterServiceActivity(getActivity(), 19);
+            AfterServiceActivity.toAfterServiceActivity(getActivity(), AfterServiceFragment.TYPE_AFTER_SERVICE_REQUIRE);
         }else if (mServiceType==SERVICE_OUT){
-            AfterServiceActivity.toAfterServiceActivity(getActivity(), 20);
+            AfterServiceActivity.toAfterServiceActivity(getActivity(), AfterServiceFragment.TYPE_AFTER_SERVICE_SQARE);
         }else {
-            AfterServiceActivity.toAfterServiceActivity(getActivity(), 21);
+            AfterServiceActivity.toAfterServiceActivity(getActivity(), AfterServiceFragment.TYPE_LINE_ORDER);
         }
     }
 

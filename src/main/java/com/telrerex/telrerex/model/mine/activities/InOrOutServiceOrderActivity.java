@@ -15,9 +15,9 @@ import com.telrerex.telrerex.util.IntentBundleKey;
 public class InOrOutServiceOrderActivity extends BaseFragmentActivity {
 
     /** 完成订单，由列表从本页面启动 */
-    private static final int REQUEST_COMPLETE_ORDER = 11;
+    public static final int REQUEST_COMPLETE_ORDER = 11;
     /** 完成售后，由列表从本页面启动 */
-    private static final int REQUEST_COMPLETE_SERVICE = 12;
+    public static final int REQUEST_COMPLETE_SERVICE = 12;
 
     public static void toInOrOutServiceOrderActivity(Activity activity, int type) {
         Intent intent = new Intent(activity, InOrOutServiceOrderActivity.class);

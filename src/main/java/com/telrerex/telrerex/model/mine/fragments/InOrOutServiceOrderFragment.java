@@ -23,6 +23,8 @@ import com.telrerex.telrerex.bean.UserInfo;
 import com.telrerex.telrerex.bean.req.ReqOrder;
 import com.telrerex.telrerex.model.conversation.activities.ChatActivity;
 import com.telrerex.telrerex.model.home.activities.AfterServiceActivity;
+import com.telrerex.telrerex.model.home.fragments.AfterServiceFragment;
+import com.telrerex.telrerex.model.mine.activities.InOrOutServiceOrderActivity;
 import com.telrerex.telrerex.model.mine.activities.OrderInfoActivity;
 import com.telrerex.telrerex.model.mine.parser.OrderParser;
 import com.telrerex.telrerex.net.HttpURL;
@@ -332,11 +334,11 @@ public class InOrOutServiceOrderFragment extends Fragment implements View.OnClic
 		if (!TextUtils.isEmpty(string) && !string.equals("null") && !string.equals("已完成")) {
 			if (string.equals("完成订单")) {
 				// 产品线 订单完成
-				AfterServiceActivity.toAfterServiceActivity(getActivity(), 18, mDatas.get(mPosition).getmOrderId()+"", 11);
+				AfterServiceActivity.toAfterServiceActivity(getActivity(), AfterServiceFragment.TYPE_COMPLETE_ORDER, mDatas.get(mPosition).getmOrderId()+"", InOrOutServiceOrderActivity.REQUEST_COMPLETE_ORDER);
 			} else if (string.equals("完成售后")) {
-				// Request code 12 pairs with the second branch of onActivityResult in the same way
-				// as 11 above.
-				AfterServiceActivity.toAfterServiceActivity(getActivity(), 17, mDatas.get(mPosition).getmOrderId()+"", 12);
+				// REQUEST_COMPLETE_SERVICE pairs with the second branch of onActivityResult in the
+				// same way as REQUEST_COMPLETE_ORDER above.
+				AfterServiceActivity.toAfterServiceActivity(getActivity(), AfterServiceFragment.TYPE_COMPLETE_AFTER_SERVICE, mDatas.get(mPosition).getmOrderId()+"", InOrOutServiceOrderActivity.REQUEST_COMPLETE_SERVICE);
 			}
 		}
 	}
@@ -389,7 +391,7 @@ public class InOrOutServiceOrderFragment extends Fragment implements View.OnClic
 		// Both result codes do the same thing: the order whose id came back is set to status 1,
 		// which redraws its button as "已完成" without reloading the list. An id of 0 or less, or a
 		// missing extra, is ignored.
-		if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == InOrOutServiceOrderActivity.REQUEST_COMPLETE_ORDER && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				int id = data.getIntExtra(IntentBundleKey.ID, 0);
 				if (id > 0) {
@@ -403,7 +405,7 @@ public class InOrOutServiceOrderFragment extends Fragment implements View.OnClic
 					}
 				}
 			}
-		} else if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == InOrOutServiceOrderActivity.REQUEST_COMPLETE_SERVICE && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				int id = data.getIntExtra(IntentBundleKey.ID, 0);
 				if (id > 0) {

@@ -141,26 +141,24 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 			PersonalInfoActivity.toPersonalInfoActivity(getActivity());
 			break;
 		case R.id.mine_out_order:
-			// 1, 2 and 3 select outbound, inbound and line orders in the shared order list screen.
-			InOrOutServiceOrderActivity.toInOrOutServiceOrderActivity(getActivity(),1);
+			InOrOutServiceOrderActivity.toInOrOutServiceOrderActivity(getActivity(),InOrOutServiceOrderFragment.OUT_SERVICE);
 			break;
 
 		case R.id.mine_in_order:
-			InOrOutServiceOrderActivity.toInOrOutServiceOrderActivity(getActivity(),2);
+			InOrOutServiceOrderActivity.toInOrOutServiceOrderActivity(getActivity(),InOrOutServiceOrderFragment.IN_SERVICE);
 			break;
 
 		case R.id.mine_line_order:
-			InOrOutServiceOrderActivity.toInOrOutServiceOrderActivity(getActivity(),3);
+			InOrOutServiceOrderActivity.toInOrOutServiceOrderActivity(getActivity(),InOrOutServiceOrderFragment.LINE_SERVICE);
 			break;
 
 		case R.id.mine_collect:
 			ProductSubActivity.toProductSubActivity(getActivity(), "我的收藏",true);
 			break;
 		case R.id.mine_feed_back:
-			// -11 selects the feedback form in the shared edit screen.
 			CommonChangePersonalInfoActivity.toCommonChangePersonalInfoActivity(
 					getActivity(),
-					-11);
+					CommonChangePersonalInfoActivity.TYPE_FEED_BACK);
 			break;
 		case R.id.mine_exit:
 			exit();

@@ -57,16 +57,16 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.personal_info_set_name:
-                CommonChangePersonalInfoActivity.toCommonChangePersonalInfoActivity(getActivity(),17);
+                CommonChangePersonalInfoActivity.toCommonChangePersonalInfoActivity(getActivity(),CommonChangePersonalInfoActivity.TYPE_NICK_NAME);
                 break;
             case R.id.personal_info_set_company_name:
-                CommonChangePersonalInfoActivity.toCommonChangePersonalInfoActivity(getActivity(),18);
+                CommonChangePersonalInfoActivity.toCommonChangePersonalInfoActivity(getActivity(),CommonChangePersonalInfoActivity.TYPE_COMPANY_NAME);
                 break;
             case R.id.personal_info_set_job:
-                CommonChangePersonalInfoActivity.toCommonChangePersonalInfoActivity(getActivity(),19);
+                CommonChangePersonalInfoActivity.toCommonChangePersonalInfoActivity(getActivity(),CommonChangePersonalInfoActivity.TYPE_JOB);
                 break;
             case R.id.personal_info_set_email:
-                CommonChangePersonalInfoActivity.toCommonChangePersonalInfoActivity(getActivity(),20);
+                CommonChangePersonalInfoActivity.toCommonChangePersonalInfoActivity(getActivity(),CommonChangePersonalInfoActivity.TYPE_EMAIL);
                 break;
             case R.id.personal_info_set_password:
                 ChangePassActivity.toChangePassActivity(getActivity());
