@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -199,7 +200,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
      */
     private void commit(){
         if(mEditText.length() == 0){
-            SmartToast.makeText(getActivity(), "请先输入内容", 0).show();
+            SmartToast.makeText(getActivity(), "请先输入内容", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -208,7 +209,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
         if(mType == TYPE_COMPLETE_ORDER || mType == TYPE_COMPLETE_AFTER_SERVICE){
             if(!(mCheckBox1.isChecked() || mCheckBox2.isChecked() || mCheckBox3.isChecked() || mCheckBox4.isChecked()
                     || mCheckBox5.isChecked() || mCheckBox6.isChecked())){
-                SmartToast.makeText(getActivity(), "请至少选择一个部门", 0).show();
+                SmartToast.makeText(getActivity(), "请至少选择一个部门", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -276,7 +277,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
         if (null == ui) {
             progressDialog.dismiss();
             SmartToast.makeText(getActivity(), "请先登录",
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -285,7 +286,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
         if(!f.exists()){
             progressDialog.dismiss();
             SmartToast.makeText(getActivity(), "未找到所选择的图片",
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -312,7 +313,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
         if(f == null){
             progressDialog.dismiss();
             SmartToast.makeText(getActivity(), "图片处理失败",
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -332,7 +333,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
                 // would then be null.
                 if(isAdded()){
                     SmartToast.makeText(getActivity(), "图片上传失败了",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 }
             }
             @Override
@@ -363,7 +364,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
                         }else{
                             progressDialog.dismiss();
                             SmartToast.makeText(getActivity(), "图片上传失败了",
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         progressDialog.dismiss();
@@ -384,7 +385,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
                 .getUser();
         if (null == ui) {
             SmartToast.makeText(getActivity(), "请先登录",
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParam param = new RequestParam();
@@ -438,7 +439,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
                     ReqCommonBean rcb = (ReqCommonBean) object;
                     if (rcb.getmCode() == 200) {
                         SmartToast.makeText(getActivity(), rcb.getmMessage(),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         try {
                             // The id goes back to the caller only when it parses as an integer. A
                             // non-numeric id throws here and is caught, so the activity still
@@ -456,7 +457,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
                         getActivity().finish();
                     } else {
                         SmartToast.makeText(getActivity(), rcb.getmMessage(),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -474,7 +475,7 @@ public class AfterServiceFragment extends Fragment implements View.OnClickListen
                     progressDialog.dismiss();
                 }
                 SmartToast.makeText(getActivity(), R.string.error_network,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         };
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -76,19 +77,19 @@ public class InOrOutServiceFragment extends Fragment implements View.OnClickList
                 }
                 if (mServiceType==SERVICE_IN){
                     if (TextUtils.isEmpty(Constant.IN_PHONE)){
-                        SmartToast.makeText(getActivity(),"暂无客服空闲",0).show();
+                        SmartToast.makeText(getActivity(),"暂无客服空闲",Toast.LENGTH_SHORT).show();
                     }else {
                         startActivity(new Intent(getActivity(),ChatActivity.class).putExtra("userId", Constant.IN_PHONE));
                     }
                 }else if (mServiceType==SERVICE_OUT){
                     if (TextUtils.isEmpty(Constant.OUT_PHONE)){
-                        SmartToast.makeText(getActivity(),"暂无客服空闲",0).show();
+                        SmartToast.makeText(getActivity(),"暂无客服空闲",Toast.LENGTH_SHORT).show();
                     }else {
                         startActivity(new Intent(getActivity(),ChatActivity.class).putExtra("userId", Constant.OUT_PHONE));
                     }
                 }else {
                     if (TextUtils.isEmpty(Constant.LINE_ORDER_PHONE)){
-                        SmartToast.makeText(getActivity(),"暂无销售人员",0).show();
+                        SmartToast.makeText(getActivity(),"暂无销售人员",Toast.LENGTH_SHORT).show();
                     }else {
                         startActivity(new Intent(getActivity(),ChatActivity.class).putExtra("userId", Constant.LINE_ORDER_PHONE));
                     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -156,7 +157,7 @@ public class IndustryFragment extends Fragment implements AdapterView.OnItemClic
                                     reqFinish = true;
                                     mListView.setPullLoadEnable(false);
                                 } else {
-                                    SmartToast.makeText(getActivity(), R.string.xlistview_no_more_data, 0).show();
+                                    SmartToast.makeText(getActivity(), R.string.xlistview_no_more_data, Toast.LENGTH_SHORT).show();
                                     reqFinish = true;
                                     mListView.setPullLoadEnable(false);
                                 }
@@ -164,7 +165,7 @@ public class IndustryFragment extends Fragment implements AdapterView.OnItemClic
                             }
 
                         } else {
-                            SmartToast.makeText(getActivity(), rcb.getmMessage(), 0).show();
+                            SmartToast.makeText(getActivity(), rcb.getmMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -181,7 +182,7 @@ public class IndustryFragment extends Fragment implements AdapterView.OnItemClic
                 if (progressDialog!=null)
                     progressDialog.dismiss();
                 onLoad();
-                SmartToast.makeText(getActivity(), R.string.error_network, 0).show();
+                SmartToast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -198,7 +199,7 @@ public class IndustryFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onLoadMore() {
         if (reqFinish) {
-            SmartToast.makeText(getActivity(), R.string.xlistview_no_more_data, 0).show();
+            SmartToast.makeText(getActivity(), R.string.xlistview_no_more_data, Toast.LENGTH_SHORT).show();
             onLoad();
         } else {
             isRefrash = false;

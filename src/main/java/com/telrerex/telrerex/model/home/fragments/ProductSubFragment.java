@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -180,7 +181,7 @@ public class ProductSubFragment extends Fragment implements View.OnClickListener
 		// A missing id can arrive as the literal text "null" as well as empty; both stop before
 		// any request or dialog is shown.
 		if (TextUtils.isEmpty(mCategoryId) || mCategoryId.equals("null")) {
-			SmartToast.makeText(getActivity(), "获取信息出错", 0).show();
+			SmartToast.makeText(getActivity(), "获取信息出错", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		UserInfo ui = SharePreferenceUtils.getInstance(getActivity()).getUser();
@@ -257,7 +258,7 @@ public class ProductSubFragment extends Fragment implements View.OnClickListener
 						} else {
 							// Any code other than 200 shows the server message and keeps the
 							// current data.
-							SmartToast.makeText(getActivity(), rcb.getmMessage(), 0).show();
+							SmartToast.makeText(getActivity(), rcb.getmMessage(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -273,7 +274,7 @@ public class ProductSubFragment extends Fragment implements View.OnClickListener
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				SmartToast.makeText(getActivity(), R.string.error_network, 0)
+				SmartToast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT)
 						.show();
 			}
 		};

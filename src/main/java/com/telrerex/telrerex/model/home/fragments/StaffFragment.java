@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -182,13 +183,13 @@ public class StaffFragment extends Fragment implements AdapterView.OnItemClickLi
 									mListView.setPullLoadEnable(false);
 								}else{
 									SmartToast.makeText(getActivity(), R.string.xlistview_no_more_data,
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									reqFinish = true;
 									mListView.setPullLoadEnable(false);
 								}
 							}
 						} else {
-							SmartToast.makeText(getActivity(), rcb.getmMessage(), 0).show();
+							SmartToast.makeText(getActivity(), rcb.getmMessage(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -205,7 +206,7 @@ public class StaffFragment extends Fragment implements AdapterView.OnItemClickLi
 					progressDialog.dismiss();
 				}
 				onLoad();
-				SmartToast.makeText(getActivity(), R.string.error_network, 0)
+				SmartToast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT)
 						.show();
 			}
 		};
@@ -227,7 +228,7 @@ public class StaffFragment extends Fragment implements AdapterView.OnItemClickLi
 		// When paging has ended no request is sent, but onLoad() is still needed to stop the
 		// load-more indicator.
 		if (reqFinish) {
-			SmartToast.makeText(getActivity(), R.string.xlistview_no_more_data, 0).show();
+			SmartToast.makeText(getActivity(), R.string.xlistview_no_more_data, Toast.LENGTH_SHORT).show();
 			onLoad();
 		} else {
 			isRefrash = false;

@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -205,7 +206,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 						if(progressDialog != null){
 							progressDialog.dismiss();
 						}
-						SmartToast.makeText(MineFragment.this.getActivity(), "退出登录失败", 0).show();
+						SmartToast.makeText(MineFragment.this.getActivity(), "退出登录失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -376,7 +377,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 	private void upLoadIcon(String url){
 		UserInfo ui = SharePreferenceUtils.getInstance(getActivity()).getUser();
 		if(ui == null){
-			SmartToast.makeText(getActivity(), "请先登录", 0).show();
+			SmartToast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
 		}else{
 			progressDialog.show();
 			com.lidroid.xutils.http.RequestParams params = new RequestParams();
@@ -399,7 +400,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 							// dialogs and toasts are skipped in that case.
 							if (isAdded()) {
 								progressDialog.dismiss();
-								SmartToast.makeText(getActivity(),"图片上传失败了",1).show();
+								SmartToast.makeText(getActivity(),"图片上传失败了",Toast.LENGTH_LONG).show();
 							}
 						}
 
@@ -415,7 +416,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 										// Only code 200 counts as success; "data" then holds the
 										// new icon URL stored into the saved user.
 										if(obj.optInt("code")==200){
-											SmartToast.makeText(getActivity(),"修改头像成功",0).show();
+											SmartToast.makeText(getActivity(),"修改头像成功",Toast.LENGTH_SHORT).show();
 											UserInfo ui = SharePreferenceUtils.getInstance(getActivity()).getUser();
 											if(ui!=null){
 												Log.d("Upload","data::"+obj.optString("data"));
@@ -423,7 +424,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 											}
 											SharePreferenceUtils.getInstance(getActivity()).saveUser(ui);
 										}else {
-											SmartToast.makeText(getActivity(),"图片上传失败了",0).show();
+											SmartToast.makeText(getActivity(),"图片上传失败了",Toast.LENGTH_SHORT).show();
 										}
 									}
 								} catch (JSONException e) {
@@ -530,7 +531,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 				}
 				// Every failed request, including the periodic order-count poll, shows a network
 				// error toast.
-				SmartToast.makeText(getActivity(), R.string.error_network, 0).show();
+				SmartToast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
 			}
 		};
 	}

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -140,12 +141,12 @@ public class TelrerexLoginFragment extends Fragment implements View.OnClickListe
                 e.printStackTrace();
             }
             if (TextUtils.isEmpty(psw) || psw.equals("null")){
-                SmartToast.makeText(getActivity(), "密码加密失败", 0).show();
+                SmartToast.makeText(getActivity(), "密码加密失败", Toast.LENGTH_SHORT).show();
             }else {
                 requestData(psw);
             }
         }else{
-            SmartToast.makeText(getActivity(), "填写为空", 0).show();
+            SmartToast.makeText(getActivity(), "填写为空", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -180,9 +181,9 @@ public class TelrerexLoginFragment extends Fragment implements View.OnClickListe
                 if (object instanceof UserInfo){
                     UserInfo ui = (UserInfo) object;
                     if (TextUtils.isEmpty(ui.getmId()) || ui.getmId().equals("null")){
-                        SmartToast.makeText(getActivity(), ui.getmMessage(), 0).show();
+                        SmartToast.makeText(getActivity(), ui.getmMessage(), Toast.LENGTH_SHORT).show();
                     }else {
-                        SmartToast.makeText(getActivity(), "业务模块登录成功", 0).show();
+                        SmartToast.makeText(getActivity(), "业务模块登录成功", Toast.LENGTH_SHORT).show();
                         SharePreferenceUtils.getInstance(getActivity()).saveUser(ui);//将用户数据保存到本地
                         loginIM();
                     }
@@ -202,7 +203,7 @@ public class TelrerexLoginFragment extends Fragment implements View.OnClickListe
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(psw) || psw.equals("null")){
-            SmartToast.makeText(getActivity(), "密码加密失败", 0).show();
+            SmartToast.makeText(getActivity(), "密码加密失败", Toast.LENGTH_SHORT).show();
         }else {
             Log.d("Fly", "im::login");
             DemoDBManager.getInstance().closeDB();
@@ -219,7 +220,7 @@ public class TelrerexLoginFragment extends Fragment implements View.OnClickListe
                     AppLog.Logd("login: onSuccess");
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            SmartToast.makeText(activity, "通讯系统登录成功", 0).show();
+                            SmartToast.makeText(activity, "通讯系统登录成功", Toast.LENGTH_SHORT).show();
                         }
                     });
                     Intent intent = new Intent(activity,MainActivity.class);
@@ -245,7 +246,7 @@ public class TelrerexLoginFragment extends Fragment implements View.OnClickListe
                 public void onError(int code, final String message) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            SmartToast.makeText(activity, "通讯系统登录失败:" + message, 0).show();
+                            SmartToast.makeText(activity, "通讯系统登录失败:" + message, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -263,7 +264,7 @@ public class TelrerexLoginFragment extends Fragment implements View.OnClickListe
                 AppLog.Loge(" data failed to load" + error.getMessage());
                 if (progressDialog != null)
                     progressDialog.dismiss();
-                SmartToast.makeText(getActivity(), R.string.error_network, 0).show();
+                SmartToast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
             }
         };
     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -126,7 +127,7 @@ public class TelrerexRegisterFragment extends Fragment implements View.OnClickLi
     private void getCode() {
         String phone = mEtPhone.getText().toString().trim();
         if (TextUtils.isEmpty(phone) || phone.equals("null") || phone.length() != 11){
-            SmartToast.makeText(getActivity(), "电话号码不合法", 0).show();
+            SmartToast.makeText(getActivity(), "电话号码不合法", Toast.LENGTH_SHORT).show();
         }else {
             if (progressDialog != null)
                 progressDialog.show();
@@ -158,10 +159,10 @@ public class TelrerexRegisterFragment extends Fragment implements View.OnClickLi
                     Bean bean = (Bean) object;
                     if (bean != null){
                         if (bean.getmCode() == 200){
-                            SmartToast.makeText(getActivity(), "发送成功", 0).show();
+                            SmartToast.makeText(getActivity(), "发送成功", Toast.LENGTH_SHORT).show();
                             timeCount.start();
                         }else {
-                            SmartToast.makeText(getActivity(), bean.getmMessage(), 0).show();
+                            SmartToast.makeText(getActivity(), bean.getmMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -175,7 +176,7 @@ public class TelrerexRegisterFragment extends Fragment implements View.OnClickLi
     private void registe() {
         if (mEtPhone.length() != 0 && mEtCode.length() != 0 && mEtPsw.length() != 0 && mEtPswAgain.length() != 0 && mEtName.length() != 0){
             if (!mEtPsw.getText().toString().trim().equals(mEtPswAgain.getText().toString().trim())){
-                SmartToast.makeText(getActivity(), "两次输入的密码不匹配", 0).show();
+                SmartToast.makeText(getActivity(), "两次输入的密码不匹配", Toast.LENGTH_SHORT).show();
             }else {
                 String psw = null;
                 try {
@@ -184,7 +185,7 @@ public class TelrerexRegisterFragment extends Fragment implements View.OnClickLi
                     e.printStackTrace();
                 }
                 if (TextUtils.isEmpty(psw) || psw.equals("null")){
-                    SmartToast.makeText(getActivity(), "密码加密失败", 0).show();
+                    SmartToast.makeText(getActivity(), "密码加密失败", Toast.LENGTH_SHORT).show();
                 }else {
                     if (progressDialog != null)
                         progressDialog.show();
@@ -203,7 +204,7 @@ public class TelrerexRegisterFragment extends Fragment implements View.OnClickLi
                 }
             }
         }else {
-            SmartToast.makeText(getActivity(), "有项目未填写", 0).show();
+            SmartToast.makeText(getActivity(), "有项目未填写", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -222,10 +223,10 @@ public class TelrerexRegisterFragment extends Fragment implements View.OnClickLi
                     Bean bean = (Bean) object;
                     if (bean != null){
                         if (bean.getmCode() == 200){
-                            SmartToast.makeText(getActivity(), "注册成功，请前去登录", 0).show();
+                            SmartToast.makeText(getActivity(), "注册成功，请前去登录", Toast.LENGTH_SHORT).show();
                             getActivity().finish();
                         }else {
-                            SmartToast.makeText(getActivity(), bean.getmMessage(), 0).show();
+                            SmartToast.makeText(getActivity(), bean.getmMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -243,7 +244,7 @@ public class TelrerexRegisterFragment extends Fragment implements View.OnClickLi
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 AppLog.Loge(" data failed to load" + error.getMessage());
-                SmartToast.makeText(getActivity(), R.string.error_network, 0).show();
+                SmartToast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
             }
         };
     }
