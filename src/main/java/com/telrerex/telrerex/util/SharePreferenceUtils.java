@@ -156,11 +156,11 @@ public class SharePreferenceUtils {
     /**
      * 保存是否第一次的标记
      */
-    public void saveIsFirst(Boolean isDisplay) {
+    public void saveIsFirst(Boolean isFirst) {
         // A null flag is ignored rather than stored.
-        if (mSharePreference != null && isDisplay != null) {
+        if (mSharePreference != null && isFirst != null) {
             SharedPreferences.Editor editor = mSharePreference.edit();
-            editor.putBoolean(IS_FISRT, isDisplay);
+            editor.putBoolean(IS_FISRT, isFirst);
             editor.commit();
         }
     }

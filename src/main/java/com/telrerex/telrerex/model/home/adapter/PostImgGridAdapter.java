@@ -36,7 +36,7 @@ import java.util.Locale;
 
 public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListener {
     /**需要展示的数据集合**/
-    private LinkedList<String> mArrayList;
+    private LinkedList<String> mImagePaths;
     private Fragment mFragment;
     private GridView mGridView;
     private Activity mActivity;
@@ -52,7 +52,7 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
                         Fragment fragment,
                         GridView gridView) {
         mActivity = context;
-        mArrayList = list;
+        mImagePaths = list;
         mFragment = fragment;
         mGridView = gridView;
     }
@@ -62,14 +62,14 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
         // With fewer than 6 images the grid shows one extra cell for the add button, so 2 images
         // give 3 cells; at 6 or more it is capped at 6 and the add cell disappears. A null list
         // gives 0 cells.
-        return mArrayList == null ? 0:mArrayList.size() < MyAdapter.MAX_COUNT ? mArrayList.size() + 1 : MyAdapter.MAX_COUNT;
+        return mImagePaths == null ? 0:mImagePaths.size() < MyAdapter.MAX_COUNT ? mImagePaths.size() + 1 : MyAdapter.MAX_COUNT;
     }
 
     @Override
     public Object getItem(int position) {
         // The extra add cell has no list entry, so asking for its position throws from the list
         // rather than returning a value.
-        return mArrayList != null ? mArrayList.get(position) : "null";
+        return mImagePaths != null ? mImagePaths.get(position) : "null";
     }
 
     @Override
@@ -95,7 +95,7 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
 
         // The last cell is the add button only while fewer than 6 images are picked; with 6 every
         // cell shows an image from the list.
-        if(position == count - 1 && mArrayList.size() < MyAdapter.MAX_COUNT){
+        if(position == count - 1 && mImagePaths.size() < MyAdapter.MAX_COUNT){
             // The tag marks this view as the add cell, and the drawable is cleared first so a
             // recycled view does not keep showing a stale image.
             viewHolder.mIvImg.setTag(R.drawable.icon_add_img);
@@ -106,7 +106,7 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
         }else{
             // Loads by path from the list; the listener is cleared because recycled image cells
             // must not open the picker dialog.
-            ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(mArrayList.get(position), viewHolder.mIvImg);
+            ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(mImagePaths.get(position), viewHolder.mIvImg);
             viewHolder.mIvImg.setOnClickListener(null);
         }
 
@@ -195,7 +195,7 @@ public class PostImgGridAdapter extends BaseAdapter implements View.OnClickListe
             // Resets the last visible child to the add icon after a data change, while the last
             // child is the add cell, that is while fewer than 6 images are picked.
             View view = mGridView.getChildAt(mGridView.getChildCount()-1);
-            if(view != null && mArrayList.size() < MyAdapter.MAX_COUNT){
+            if(view != null && mImagePaths.size() < MyAdapter.MAX_COUNT){
                 ImageView imageView = (ImageView) view.findViewById(R.id.to_post_img_item_img);
                 if(imageView != null)
                     imageView.setImageResource(R.drawable.icon_add_img);

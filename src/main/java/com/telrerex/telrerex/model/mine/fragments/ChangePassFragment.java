@@ -35,7 +35,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
     private RelativeLayout mRlHeader;
     private EditText mEtOldPass;
     private EditText mEtNewPass;
-    private EditText mEtNewPass2;
+    private EditText mEtConfirmNewPass;
     private Button mTvCommit;
     private ProgressDialog progressDialog;
 
@@ -88,7 +88,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
         progressDialog = Utility.getLoadingBar(getActivity());
         mEtOldPass = (EditText) view.findViewById(R.id.change_pass_et_old_pass);
         mEtNewPass = (EditText) view.findViewById(R.id.change_pass_et_new_pass);
-        mEtNewPass2 = (EditText) view.findViewById(R.id.change_pass_et_confirm_new_pass);
+        mEtConfirmNewPass = (EditText) view.findViewById(R.id.change_pass_et_confirm_new_pass);
         mTvCommit = (Button) view.findViewById(R.id.change_pass_bt_commit);
         mTvCommit.setOnClickListener(this);
     }
@@ -98,29 +98,29 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
             SmartToast.makeText(getActivity(),"请输入旧密码", Toast.LENGTH_SHORT).show();
         } else if (mEtNewPass.length() == 0){
             SmartToast.makeText(getActivity(),"请输入新密码", Toast.LENGTH_SHORT).show();
-        } else if (mEtNewPass2.length() == 0){
+        } else if (mEtConfirmNewPass.length() == 0){
             SmartToast.makeText(getActivity(),"请确认新密码", Toast.LENGTH_SHORT).show();
-        } else if (!mEtNewPass.getText().toString().equals(mEtNewPass2.getText().toString())){
+        } else if (!mEtNewPass.getText().toString().equals(mEtConfirmNewPass.getText().toString())){
             SmartToast.makeText(getActivity(),"两次输入的密码不一致", Toast.LENGTH_SHORT).show();
         } else if (mEtNewPass.length() < 6){
             SmartToast.makeText(getActivity(),"密码长度至少6位", Toast.LENGTH_SHORT).show();
         } else if (SharePreferenceUtils.getInstance(getActivity()).getUser() == null){
             SmartToast.makeText(getActivity(),"请先登录",Toast.LENGTH_SHORT).show();
         }else {
-            String psw = null;
-            String psw1 = null;
+            String oldPsw = null;
+            String newPsw = null;
             try {
-                psw = MD5Util.getMD5(mEtOldPass.getText().toString().trim());
-                psw1 = MD5Util.getMD5(mEtNewPass.getText().toString().trim());
+                oldPsw = MD5Util.getMD5(mEtOldPass.getText().toString().trim());
+                newPsw = MD5Util.getMD5(mEtNewPass.getText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!TextUtils.isEmpty(psw) && !psw.equals("null") && !TextUtils.isEmpty(psw1) && !psw1.equals("null")) {
+            if (!TextUtils.isEmpty(oldPsw) && !oldPsw.equals("null") && !TextUtils.isEmpty(newPsw) && !newPsw.equals("null")) {
                 RequestParam requestParam = new RequestParam();
                 HttpURL httpURL = new HttpURL();
                 httpURL.setmBaseUrl(URLString.BASE_URL + URLString.CHANGE_PASS);
-                httpURL.setmGetParamPrefix(URLString.CHANGE_PASS_OLD).setmGetParamValues(psw);
-                httpURL.setmGetParamPrefix(URLString.CHANGE_PASS_NEW).setmGetParamValues(psw1);
+                httpURL.setmGetParamPrefix(URLString.CHANGE_PASS_OLD).setmGetParamValues(oldPsw);
+                httpURL.setmGetParamPrefix(URLString.CHANGE_PASS_NEW).setmGetParamValues(newPsw);
                 progressDialog.show();
                 requestParam.setmIsLogin(true);
                 requestParam.setmId(SharePreferenceUtils.getInstance(getActivity()).getUser().getmId());

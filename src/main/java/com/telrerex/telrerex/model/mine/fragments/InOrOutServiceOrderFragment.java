@@ -328,14 +328,14 @@ public class InOrOutServiceOrderFragment extends Fragment implements View.OnClic
 		};
 	}
 
-	private void operation(String string, int mPosition) {
+	private void operation(String label, int mPosition) {
 		// Only the two open-order labels lead anywhere; "已完成", an empty label or the literal text
 		// "null" do nothing.
-		if (!TextUtils.isEmpty(string) && !string.equals("null") && !string.equals("已完成")) {
-			if (string.equals("完成订单")) {
+		if (!TextUtils.isEmpty(label) && !label.equals("null") && !label.equals("已完成")) {
+			if (label.equals("完成订单")) {
 				// 产品线 订单完成
 				AfterServiceActivity.toAfterServiceActivity(getActivity(), AfterServiceFragment.TYPE_COMPLETE_ORDER, mDatas.get(mPosition).getmOrderId()+"", InOrOutServiceOrderActivity.REQUEST_COMPLETE_ORDER);
-			} else if (string.equals("完成售后")) {
+			} else if (label.equals("完成售后")) {
 				// REQUEST_COMPLETE_SERVICE pairs with the second branch of onActivityResult in the
 				// same way as REQUEST_COMPLETE_ORDER above.
 				AfterServiceActivity.toAfterServiceActivity(getActivity(), AfterServiceFragment.TYPE_COMPLETE_AFTER_SERVICE, mDatas.get(mPosition).getmOrderId()+"", InOrOutServiceOrderActivity.REQUEST_COMPLETE_SERVICE);

@@ -37,13 +37,13 @@ public class OrderInfoFragment extends Fragment implements View.OnClickListener 
     private TextView mTvTitle;
     private RelativeLayout mRlHeader;
 
-    private LinearLayout mLinearLayout;
+    private LinearLayout mLlMemberImgs;
     private TextView mTvTime;
     private TextView mTvOrderSn;
-    private TextView mTvContent;
+    private TextView mTvMemberIntro;
 
-    private LinearLayout mLinearLayout1;
-    private TextView mTvContent1;
+    private LinearLayout mLlDepartImgs;
+    private TextView mTvDepartIntro;
     private int mOrderId;
 
     public OrderInfoFragment() {
@@ -100,10 +100,10 @@ public class OrderInfoFragment extends Fragment implements View.OnClickListener 
         progressDialog = Utility.getLoadingBar(getActivity());
         mTvOrderSn = (TextView) view.findViewById(R.id.order_info_sn);
         mTvTime = (TextView) view.findViewById(R.id.order_info_time);
-        mLinearLayout = (LinearLayout) view.findViewById(R.id.order_info_ll);
-        mTvContent = (TextView) view.findViewById(R.id.order_info_content);
-        mLinearLayout1 = (LinearLayout) view.findViewById(R.id.order_info_ll_1);
-        mTvContent1 = (TextView) view.findViewById(R.id.order_info_content_1);
+        mLlMemberImgs = (LinearLayout) view.findViewById(R.id.order_info_ll);
+        mTvMemberIntro = (TextView) view.findViewById(R.id.order_info_content);
+        mLlDepartImgs = (LinearLayout) view.findViewById(R.id.order_info_ll_1);
+        mTvDepartIntro = (TextView) view.findViewById(R.id.order_info_content_1);
     }
 
     /**
@@ -158,13 +158,13 @@ public class OrderInfoFragment extends Fragment implements View.OnClickListener 
     private void fillData(Order order){
         mTvTime.setText("下单时间:"+order.getmTime());
         mTvOrderSn.setText("订单编号:"+order.getmOrderSn());
-        mTvContent.setText(order.getmMemberIntro());
-        mTvContent1.setText(order.getmDepartIntro());
+        mTvMemberIntro.setText(order.getmMemberIntro());
+        mTvDepartIntro.setText(order.getmDepartIntro());
         String memberImgs = order.getmMemberImg();
         if (!TextUtils.isEmpty(memberImgs) && !memberImgs.equals("null")){
             String [] imgs = memberImgs.split(",");
             if (imgs.length>0){
-                mLinearLayout.removeAllViews();
+                mLlMemberImgs.removeAllViews();
                 for(int i=0;i<imgs.length;i++){
                     String imageUrl = imgs[i];
                     ImageView imageView = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.layout_order_info_iv, null);
@@ -172,7 +172,7 @@ public class OrderInfoFragment extends Fragment implements View.OnClickListener 
                     if(imageView!=null) {
                         ImageLoader.getInstance().displayImage(imageUrl, imageView);
                     }
-                    mLinearLayout.addView(imageView);
+                    mLlMemberImgs.addView(imageView);
                 }
             }
         }
@@ -180,14 +180,14 @@ public class OrderInfoFragment extends Fragment implements View.OnClickListener 
         if (!TextUtils.isEmpty(departImgs) && !departImgs.equals("null")){
             String [] imgs = departImgs.split(",");
             if (imgs.length>0){
-                mLinearLayout1.removeAllViews();
+                mLlDepartImgs.removeAllViews();
                 for(int i=0;i<imgs.length;i++){
                     String imageUrl = imgs[i];
                     ImageView imageView = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.layout_order_info_iv, null);
                     if(imageView!=null) {
                         ImageLoader.getInstance().displayImage(imageUrl, imageView);
                     }
-                    mLinearLayout1.addView(imageView);
+                    mLlDepartImgs.addView(imageView);
                 }
             }
         }

@@ -18,19 +18,19 @@ public class TelreRexLoginParser implements Parser {
             int code = jsonObject.optInt(ParserJsonKey.CODE);
             if (code == 200) {
                 mUserInfo.setmMessage(jsonObject.optString(ParserJsonKey.DATA));
-                JSONObject jsonObject1 = jsonObject.optJSONObject(ParserJsonKey.DATA);
-                if (jsonObject1 != null) {
-                    mUserInfo.setmRole(jsonObject1.optString(ParserJsonKey.TelreRexLoginKey.ROLE));
-                    mUserInfo.setmEmail(jsonObject1.optString(ParserJsonKey.TelreRexLoginKey.EMAIL));
-                    mUserInfo.setmPosition(jsonObject1.optString(ParserJsonKey.TelreRexLoginKey.POSITION));
-                    mUserInfo.setmCompanyName(jsonObject1.optString(ParserJsonKey.TelreRexLoginKey.COMPANY_NAME));
-                    mUserInfo.setmIcon(jsonObject1.optString(ParserJsonKey.TelreRexLoginKey.ICON));
-                    mUserInfo.setmId(jsonObject1.optString(ParserJsonKey.TelreRexLoginKey.ID));
-                    mUserInfo.setmNickName(jsonObject1.optString(ParserJsonKey.TelreRexLoginKey.NICK));
-                    mUserInfo.setmPhone(jsonObject1.optString(ParserJsonKey.TelreRexLoginKey.PHONE));
-                    mUserInfo.setmPushKey(jsonObject1.optString(ParserJsonKey.TelreRexLoginKey.JPUSH_KEY));
-                    mUserInfo.setmToken(jsonObject1.optString(ParserJsonKey.TelreRexLoginKey.TOKEN));
-                    mUserInfo.setmSalesMan(jsonObject1.optString(ParserJsonKey.TelreRexLoginKey.SALES_MAN));
+                JSONObject mJsonObject = jsonObject.optJSONObject(ParserJsonKey.DATA);
+                if (mJsonObject != null) {
+                    mUserInfo.setmRole(mJsonObject.optString(ParserJsonKey.TelreRexLoginKey.ROLE));
+                    mUserInfo.setmEmail(mJsonObject.optString(ParserJsonKey.TelreRexLoginKey.EMAIL));
+                    mUserInfo.setmPosition(mJsonObject.optString(ParserJsonKey.TelreRexLoginKey.POSITION));
+                    mUserInfo.setmCompanyName(mJsonObject.optString(ParserJsonKey.TelreRexLoginKey.COMPANY_NAME));
+                    mUserInfo.setmIcon(mJsonObject.optString(ParserJsonKey.TelreRexLoginKey.ICON));
+                    mUserInfo.setmId(mJsonObject.optString(ParserJsonKey.TelreRexLoginKey.ID));
+                    mUserInfo.setmNickName(mJsonObject.optString(ParserJsonKey.TelreRexLoginKey.NICK));
+                    mUserInfo.setmPhone(mJsonObject.optString(ParserJsonKey.TelreRexLoginKey.PHONE));
+                    mUserInfo.setmPushKey(mJsonObject.optString(ParserJsonKey.TelreRexLoginKey.JPUSH_KEY));
+                    mUserInfo.setmToken(mJsonObject.optString(ParserJsonKey.TelreRexLoginKey.TOKEN));
+                    mUserInfo.setmSalesMan(mJsonObject.optString(ParserJsonKey.TelreRexLoginKey.SALES_MAN));
                 }
             } else {
                 mUserInfo.setmCode(code);
