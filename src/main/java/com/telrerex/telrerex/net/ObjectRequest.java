@@ -71,8 +71,7 @@ public class ObjectRequest extends JsonRequest<Object> {
         try {
 
 
-            byte[] data = response.data;
-            String jsonStr = new String(data,
+            String jsonStr = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
 
             IDeliverParser deliverParser = DeliverParser.newDeliverParser();

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.Toast;
 
 /**
@@ -35,8 +34,7 @@ public class SmartToast extends Toast {
         }
         // A system toast is built only to borrow its default view.
         Toast toast = Toast.makeText(context.getApplicationContext(), text, duration);
-        View nextView = toast.getView();
-        mSmartToast.setView(nextView);
+        mSmartToast.setView(toast.getView());
         mSmartToast.setDuration(duration);
         mSmartToast.setGravity(Gravity.CENTER, 0, 0);
         return mSmartToast;

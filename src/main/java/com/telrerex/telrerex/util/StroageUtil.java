@@ -40,8 +40,7 @@ public class StroageUtil {
      */
     public static boolean checkSDCardStatus() {
         // Only MEDIA_MOUNTED counts as usable; a read-only mount returns false.
-        boolean sdCardExist = Environment.getExternalStorageState()
+        return Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED);
-        return sdCardExist;
     }
 }

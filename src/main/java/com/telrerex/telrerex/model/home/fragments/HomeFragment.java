@@ -102,8 +102,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are looked up in onViewCreated, not here, so this only inflates.
-        View view = inflater.inflate(R.layout.fragment_home,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home,container,false);
     }
 
     @Override

@@ -86,8 +86,7 @@ public class ImgAndTextFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_img_and_text, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_img_and_text, container, false);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class NewProductCenterFragment extends Fragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_new_product_center, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_new_product_center, container, false);
     }
 
     @Override

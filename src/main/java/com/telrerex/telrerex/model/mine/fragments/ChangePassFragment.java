@@ -47,8 +47,7 @@ public class ChangePassFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_change_pass, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_change_pass, container, false);
     }
 
     @Override

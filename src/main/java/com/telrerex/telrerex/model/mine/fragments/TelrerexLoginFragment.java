@@ -64,8 +64,7 @@ public class TelrerexLoginFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_telrerex_login, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_telrerex_login, container, false);
     }
 
     @Override

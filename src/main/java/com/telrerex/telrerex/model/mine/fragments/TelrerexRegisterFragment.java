@@ -56,8 +56,7 @@ public class TelrerexRegisterFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_telrerex_register, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_telrerex_register, container, false);
     }
 
     @Override
