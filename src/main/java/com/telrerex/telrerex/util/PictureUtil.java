@@ -12,7 +12,8 @@ import java.io.File;
 public class PictureUtil {
 
     /**
-     * The picture decoded at a power-of-two fraction of its size, so that it fits 480 x 800.
+     * The picture decoded at the smallest power-of-two fraction of its size that is still at least
+     * 480 x 800 (a smaller picture keeps its size).
      */
     public static Bitmap getSmallBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -59,7 +59,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
-/** Jobs 1-6 of the home side (start, about us, news, clients and cases, experience, product lines). */
+/** The home side's jobs (start, about us, news, clients and cases, experience, product lines). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private BackendServer mServer;

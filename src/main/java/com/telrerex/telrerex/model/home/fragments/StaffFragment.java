@@ -143,7 +143,7 @@ public class StaffFragment extends Fragment implements AdapterView.OnItemClickLi
 				}
 				if (object instanceof ReqCommonBean) {
 					// Stops the refresh and load-more indicators for any parsed response,
-					// including a server error code; the error listener does not call this.
+					// including a server error code; the error listener calls it too.
 					onLoad();
 					ReqCommonBean rcb = (ReqCommonBean) object;
 					if (rcb != null) {

@@ -253,8 +253,8 @@ public class InOrOutServiceOrderFragment extends Fragment implements View.OnClic
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				// The list spinners are only stopped for an order reply; other reply types and the
-				// error listener leave them running.
+				// The list spinners are stopped for an order reply and by the error listener;
+				// other reply types leave them running.
 				if (object instanceof ReqOrder) {
 					onLoad();
 					ReqOrder rcb = (ReqOrder) object;
@@ -388,7 +388,7 @@ public class InOrOutServiceOrderFragment extends Fragment implements View.OnClic
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Both result codes do the same thing: the order whose id came back is set to status 1,
+		// Both request codes do the same thing: the order whose id came back is set to status 1,
 		// which redraws its button as "已完成" without reloading the list. An id of 0 or less, or a
 		// missing extra, is ignored.
 		if (requestCode == InOrOutServiceOrderActivity.REQUEST_COMPLETE_ORDER && resultCode == Activity.RESULT_OK) {
